@@ -50,12 +50,8 @@ public class ConferenceIPTVServer implements Runnable
 	}
 	public void run() 
 	{
-		setRunning(true);
 		try 
 		{
-			m_bindports=new int[]{ConferenceINI.getConferenceVideoPort1(),ConferenceINI.getConferenceVideoPort2(),ConferenceINI.getConferenceVideoPort3()};
-			m_bindip=INI.getServerAddress();
-			m_bindip=m_bindip==null?"any/all":m_bindip;
 			// Create all server ports
 			m_server=new DatagramSocket[m_bindports.length];
 			m_isp=new ConferenceIPTVServerPort[m_bindports.length];
@@ -77,8 +73,11 @@ public class ConferenceIPTVServer implements Runnable
 		}
 		finally
 		{
-			setRunning(false);
-			m_thread=null;
+			if (m_thread==Thread.currentThread())	// not a server that was started since
+			{
+				setRunning(false);
+				m_thread=null;
+			}
 			Boot.appLog("Conference Video Download Server stopped");			
 		}
 	}
@@ -93,6 +92,10 @@ public class ConferenceIPTVServer implements Runnable
 		{
 			if (ConferenceINI.isConferenceServerEnabled()==false) return;
 			stop();
+			m_bindports=new int[]{ConferenceINI.getConferenceVideoPort1(),ConferenceINI.getConferenceVideoPort2(),ConferenceINI.getConferenceVideoPort3()};
+			m_bindip=INI.getServerAddress();
+			m_bindip=m_bindip==null?"any/all":m_bindip;
+			setRunning(true);
 			m_thread = new Thread(this,"MSS-ConferenceVideoServer");
 			m_thread.start();
 		}		
