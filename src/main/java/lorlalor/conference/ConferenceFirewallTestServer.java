@@ -54,7 +54,7 @@ public class ConferenceFirewallTestServer implements Runnable
 		if (m_thread != null)
 		{
 			if (requestedIp != null) m_users.remove(requestedIp);
-			if (m_users.size() == 0)
+			if (requestedIp == null || m_users.size() == 0)
 			{
 				m_bRun = false;
 				if (m_sockTCP != null) { try { m_sockTCP.close(); } catch (Exception e) {}}
@@ -79,6 +79,7 @@ public class ConferenceFirewallTestServer implements Runnable
 	}
 	public void reconfigure()
 	{
+		if (!conference.isPermitted(m_requestedIp, m_nPort, m_bTCP)) kill(null);
 	}
 	private boolean bind()
 	{
@@ -168,9 +169,6 @@ public class ConferenceFirewallTestServer implements Runnable
 			{
 				Boot.appLog("ConferenceFirewallTestServer ("+getPort()+") tcp error in Firewall test: "+e);
 			}
-		}
-		finally
-		{
 			try { s.close(); } catch (Exception eclose) {}
 		}
     }

@@ -460,7 +460,7 @@ public class conference extends IPlugin implements Runnable {
 		return vars;
 	}
 
-	private static boolean isPermitted(String ip, int port, boolean bTcp) {
+	static boolean isPermitted(String ip, int port, boolean bTcp) {
 		String os = bTcp ? ConferenceINI.getConferenceFirewallPermittedTCPPorts() : ConferenceINI.getConferenceFirewallPermittedUDPPorts();
 		String field = os == null ? null : os.trim();
 
