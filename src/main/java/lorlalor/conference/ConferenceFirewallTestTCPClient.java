@@ -23,6 +23,7 @@ public class ConferenceFirewallTestTCPClient implements Runnable
 	{
 		m_server = server;
 		m_socket = socket;
+		m_lTimeout = System.currentTimeMillis() + lTimeout;	// not timed out before its first read
 		m_server.clientUp(this);
 		m_bRun = true;
 		this.lTimeout = lTimeout;
@@ -33,6 +34,8 @@ public class ConferenceFirewallTestTCPClient implements Runnable
 		catch (RejectedExecutionException re)
 		{
 			Boot.appLog("Firewall: Unable to process request from "+socket.getInetAddress().getHostAddress()+" - server is too busy. Connection rejected.");
+			try { socket.close(); } catch (Exception e) {}
+			m_server.clientDown(this);
 		}
 	}
 	public void poke()

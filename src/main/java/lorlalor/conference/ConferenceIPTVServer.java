@@ -19,6 +19,7 @@ public class ConferenceIPTVServer implements Runnable
 	private ConferenceIPTVServerPort m_isp[];	
 	public void addSession(long id,int pagesExpected)
 	{
+		m_idToSession.values().removeIf(s -> U.time() > ((ConferenceIPTVSession) s).getTime() + (60 * 60 * 1000));	// drop sessions over an hour old
 		m_idToSession.put(new Long(id),new ConferenceIPTVSession(pagesExpected));
 	}
 	public ConferenceIPTVSession getSession(long id)

@@ -85,6 +85,7 @@ public class ConferenceIPTVServerPort implements Runnable
 				catch (Exception e) 
 				{}
 			}				
+			try	{ m_dgs.close(); }	catch (Exception e) {}	// also when stop() came before the socket was made
 		}
 		else
 		{

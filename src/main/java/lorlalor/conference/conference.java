@@ -453,6 +453,8 @@ public class conference extends IPlugin implements Runnable {
 
 		if (iFailed > 0)
 			sb.append("<br>");
+		else
+			sb.setLength(0);
 
 		String vars[][] = new String[2][0];
 		vars[0] = new String[]{"TIMESTABLES"};
@@ -521,10 +523,12 @@ public class conference extends IPlugin implements Runnable {
 		}
 
 		itts.extendTimeout();
-		if(m_tTimeout == null) {
-			m_bRunTimeout = true;
-			m_tTimeout = new Thread(this, "MSS-CONFERENCETimeout");
-			m_tTimeout.start();
+		synchronized(m_servers) {
+			if(m_tTimeout == null) {
+				m_bRunTimeout = true;
+				m_tTimeout = new Thread(this, "MSS-CONFERENCETimeout");
+				m_tTimeout.start();
+			}
 		}
 		
 		return true;
@@ -766,7 +770,13 @@ public class conference extends IPlugin implements Runnable {
 				Boot.appLog("conference.run servers size=" + size + " iCount=" + iCount + " iRemove=" + iRemove);
 			}
 		} finally {
-			m_tTimeout = null;
+			synchronized(m_servers) {
+				m_tTimeout = null;
+				if (m_bRunTimeout && m_servers.size() > 0) {	// a server was added while this thread was ending
+					m_tTimeout = new Thread(this, "MSS-CONFERENCETimeout");
+					m_tTimeout.start();
+				}
+			}
 		}
 	}
 	

@@ -1,6 +1,8 @@
 package lorlalor.conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -147,7 +150,7 @@ public class ConferenceIPTVServerTest
 	}
 
 	@Test
-	public void sessionReportGivesTimeOfEachPage() throws IOException
+	public void sessionReportGivesTimeOfEachPage() throws Exception
 	{
 		m_client = new DatagramSocket();
 		m_client.setSoTimeout(250);
@@ -166,5 +169,13 @@ public class ConferenceIPTVServerTest
 			int time = in.readInt();
 			assertTrue(page == 2 || page == 4 ? time == -1 : time >= 0 && time < 10000);
 		}
+		// once the session is over an hour old, the next new session drops it and keeps the recent ones
+		server.addSession(43, 5);
+		Field started = ConferenceIPTVSession.class.getDeclaredField("m_lTime");
+		started.setAccessible(true);
+		started.setLong(session, session.getTime() - 60 * 60 * 1000 - 1000);
+		server.addSession(44, 5);
+		assertNull(server.getSession(42));
+		assertNotNull(server.getSession(43));
 	}
 }

@@ -72,7 +72,7 @@ public class ConferenceTest
 	{
 		assertArrayEquals(new String[][] {{"TIMESTABLES"}, {"The following ports failed:-<br>80(TCP),53(UDP)<br>"}},
 			m_conference.getDatabaseResultSubstitutions(Boot.getDatabase().getDetailFile(7, 1), true, new Hashtable()));
-		assertEquals("The following ports failed:-<br>",
+		assertEquals("",
 			m_conference.getDatabaseResultSubstitutions(Boot.getDatabase().getDetailFile(8, 1), true, new Hashtable())[1][0]);
 	}
 
