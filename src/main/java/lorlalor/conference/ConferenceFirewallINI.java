@@ -4,16 +4,16 @@ import myspeedserver.server.INI;
 
 public class ConferenceFirewallINI extends INI
 {
-	public static boolean isServicesServerEnabled() 					{ return (boolean)getValue("ConferenceServicesServerEnabled",true); }
+	public static boolean isServicesServerEnabled() 					{ return getValue("ConferenceServicesServerEnabled",true); }
 	public static void setServicesServerEnabled(boolean b) 				{ setValue("ConferenceServicesServerEnabled", b); }
 	
-	public static String getServicesPermittedTCPPorts() 				{ return (String)getValue("ConferenceServicesPermittedTCPPorts",""); }
+	public static String getServicesPermittedTCPPorts() 				{ return getValue("ConferenceServicesPermittedTCPPorts",""); }
 	public static void setServicesPermittedTCPPorts(String s) 			{ setValue("ConferenceServicesPermittedTCPPorts", s); }
-	public static String getServicesPermittedUDPPorts() 				{ return (String)getValue("ConferenceServicesPermittedUDPPorts",""); }
+	public static String getServicesPermittedUDPPorts() 				{ return getValue("ConferenceServicesPermittedUDPPorts",""); }
 	public static void setServicesPermittedUDPPorts(String s) 			{ setValue("ConferenceServicesPermittedUDPPorts", s); }
 	
-	public static String getServicesThreadTimeout() 					{ return (String)getValue("ConferenceServicesThreadTimeout","20000"); }
+	public static String getServicesThreadTimeout() 					{ return getValue("ConferenceServicesThreadTimeout","20000"); }
 	public static void setServicesThreadTimeout(String s) 				{ setValue("ConferenceServicesThreadTimeout", s); }
 		
-	public static int getServicesHijackTestPortStart() 					{ return (int)getValue("ConferenceServicesHijackTestPortStart",1235); }	// not configurable
+	public static int getServicesHijackTestPortStart() 					{ return getValue("ConferenceServicesHijackTestPortStart",1235); }	// not configurable
 }

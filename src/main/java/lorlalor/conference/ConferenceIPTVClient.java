@@ -98,7 +98,7 @@ public class ConferenceIPTVClient implements Runnable
 		byte[] array = new byte[iSize];
 		for (int i = 0; i < array.length; i++)
 		{
-		   array[i] = (byte)(int)(Math.random() * 256);
+		   array[i] = (byte)(Math.random() * 256);
 		}
 		return array;
 	}
