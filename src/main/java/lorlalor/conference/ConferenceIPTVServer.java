@@ -20,11 +20,11 @@ public class ConferenceIPTVServer implements Runnable
 	public void addSession(long id,int pagesExpected)
 	{
 		m_idToSession.values().removeIf(s -> U.time() > ((ConferenceIPTVSession) s).getTime() + (60 * 60 * 1000));	// drop sessions over an hour old
-		m_idToSession.put(new Long(id),new ConferenceIPTVSession(pagesExpected));
+		m_idToSession.put(id,new ConferenceIPTVSession(pagesExpected));
 	}
 	public ConferenceIPTVSession getSession(long id)
 	{
-		return (ConferenceIPTVSession) m_idToSession.get(new Long(id));
+		return (ConferenceIPTVSession) m_idToSession.get(id);
 	}
 	public boolean isRunning()
 	{

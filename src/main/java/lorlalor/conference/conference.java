@@ -416,10 +416,10 @@ public class conference extends IPlugin implements Runnable {
 		vars[1] = new Object[]{
 				ConferenceINI.getConferenceFirewallPermittedTCPPorts(), 
 				ConferenceINI.getConferenceFirewallPermittedUDPPorts(), 
-				new Integer(ConferenceINI.getConferenceFirewallThreadTimeout()),
-				new Integer(ConferenceINI.getConferenceVideoPort1()),
-				new Integer(ConferenceINI.getConferenceVideoPort2()),
-				new Integer(ConferenceINI.getConferenceVideoPort3())
+				Integer.valueOf(ConferenceINI.getConferenceFirewallThreadTimeout()),
+				ConferenceINI.getConferenceVideoPort1(),
+				ConferenceINI.getConferenceVideoPort2(),
+				ConferenceINI.getConferenceVideoPort3()
 		};
 		return vars;
 	}
