@@ -154,7 +154,7 @@ public class ConferenceFirewallTestServer implements Runnable
 	{
 		m_lTimeout = System.currentTimeMillis() + lTimeout;
 	}
-	private void doTCPAcceptAndDiscard()
+	private void doTCPAcceptAndEcho()
 	{
 		Socket s = null;
 		try
@@ -172,7 +172,7 @@ public class ConferenceFirewallTestServer implements Runnable
 			try { s.close(); } catch (Exception eclose) {}
 		}
     }
-	private void doUDPAcceptAndDiscard()
+	private void doUDPReceiveAndEcho()
 	{
 		try
 		{
@@ -223,8 +223,8 @@ public class ConferenceFirewallTestServer implements Runnable
 	                if (elap > 1) Boot.appLog("ConferenceFirewallTestServer ("+getPort()+") commencing ip="+m_requestedIp+", "+(m_bTCP?"TCP":"UDP")+" time since start="+elap);
 				}
 				m_bUpAndRunning = true;
-				if (m_bTCP) doTCPAcceptAndDiscard();
-				else doUDPAcceptAndDiscard();
+				if (m_bTCP) doTCPAcceptAndEcho();
+				else doUDPReceiveAndEcho();
 			}
 		}
 		catch (Exception e)

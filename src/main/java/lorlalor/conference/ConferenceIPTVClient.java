@@ -30,12 +30,12 @@ public class ConferenceIPTVClient implements Runnable
 		processPacket();
 	}
 	// send stuff
-	private int doData(InetAddress addr, int port, long instance, int nSize, int track, int chunk, int sequence, byte[] x, int xpos) throws IOException
+	private int doData(InetAddress addr, int port, long instance, int nSize, int track, int chunk, int sequence, byte[] random, int randomPos) throws IOException
 	{
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bo);
 		byte[] arr = new byte[nSize];
-		xpos = copyRandom(arr,x,xpos);
+		randomPos = copyRandom(arr,random,randomPos);
 		dos.writeShort(TYPE_DATA);
 		dos.writeLong(instance);
 		dos.writeInt(track);
@@ -54,7 +54,7 @@ public class ConferenceIPTVClient implements Runnable
 		catch (Exception ioe)
 		{
 		}
-		return xpos;
+		return randomPos;
 	}
 	private void doFinished(DataInputStream rawStream, InetAddress addr, int port, long instance) throws IOException
 	{
@@ -102,14 +102,14 @@ public class ConferenceIPTVClient implements Runnable
 		}
 		return array;
 	}
-	// copy len pos random arr x to arr, return pos incremented and clamped
-	private static int copyRandom(byte[] arr, byte[] x, int xpos)
+	// fill arr from random, starting at randomPos and wrapping round; return the position after it
+	private static int copyRandom(byte[] arr, byte[] random, int randomPos)
 	{
 		for (int i = 0; i < arr.length; i++) 
 		{
-			arr[i] = x[ (i + xpos) % x.length];
+			arr[i] = random[ (i + randomPos) % random.length];
 		}
-		return (xpos + arr.length) % x.length;
+		return (randomPos + arr.length) % random.length;
 	}
 	private static final short TYPE_NEWSESSION = 1;
 	private static final short TYPE_NEWSESSIONOK = 2;
@@ -120,14 +120,14 @@ public class ConferenceIPTVClient implements Runnable
 	{
 		long instance = rawStream.readLong();
 		int nPacketSize = rawStream.readInt();	// UDP packet size
-		int bitsPerSec = rawStream.readInt();
+		int nBytesPerInterval = rawStream.readInt();
 		int nMsPerInterval = 1000 / rawStream.readInt();
 		int nIntervals = rawStream.readInt();
-		int nChunksPerInterval = bitsPerSec / nPacketSize;
+		int nChunksPerInterval = nBytesPerInterval / nPacketSize;
 		if (nChunksPerInterval < 1) nChunksPerInterval = 1;
 		m_server.addSession(instance,nIntervals);
-		byte[] x = getRandom(Math.min(1000000,nPacketSize * nChunksPerInterval * nIntervals));	// 1 MB in total max
-		int xpos = 0;
+		byte[] random = getRandom(Math.min(1000000,nPacketSize * nChunksPerInterval * nIntervals));	// 1 MB in total max
+		int randomPos = 0;
 
 		byte[] array;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -152,7 +152,7 @@ public class ConferenceIPTVClient implements Runnable
 			lstartinterval = System.currentTimeMillis();
 			for (int chunk = 0; chunk < nChunksPerInterval; chunk++)
 			{
-				xpos = doData(addr, port, instance, nPacketSize, interval, chunk, sequence, x, xpos);
+				randomPos = doData(addr, port, instance, nPacketSize, interval, chunk, sequence, random, randomPos);
 				sequence++;
 			}
 			lendinterval = System.currentTimeMillis() - lstartinterval;
