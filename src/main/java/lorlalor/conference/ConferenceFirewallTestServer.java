@@ -104,10 +104,8 @@ public class ConferenceFirewallTestServer implements Runnable
 			finally { try { ss.close(); } catch (Exception xx) {} }
 		}
 		
-		String add = requestedIP;
-		if (!bind && add != null) bind = doBind(add);
-		add = serverIP;
-		if (!bind && add != null) bind = doBind(add);
+		if (!bind && requestedIP != null) bind = doBind(requestedIP);
+		if (!bind && serverIP != null) bind = doBind(serverIP);
 		if (!bind) bind = doBind(null);
 		
 		return bind;

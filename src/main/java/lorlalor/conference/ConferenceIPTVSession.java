@@ -21,8 +21,7 @@ public class ConferenceIPTVSession
 	{
 		int idx=(int)num;
 		if (idx>=m_sessionData.length || idx<0) return;
-		int l=(int)(U.time()-m_lTime);
-		m_sessionData[idx]=l;
+		m_sessionData[idx]=(int)(U.time()-m_lTime);
 	}
 	private synchronized void finishTest()
 	{
